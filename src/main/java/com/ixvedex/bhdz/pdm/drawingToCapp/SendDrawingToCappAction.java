@@ -6,6 +6,7 @@ import cn.hutool.http.HttpRequest;
 import cn.hutool.http.HttpResponse;
 import cn.hutool.json.JSONUtil;
 
+import com.ixvedex.bhdz.pdm.assets.Constants;
 import com.teamcenter.rac.aif.AbstractAIFApplication;
 import com.teamcenter.rac.aif.common.actions.AbstractAIFAction;
 import com.teamcenter.rac.aif.kernel.InterfaceAIFComponent;
@@ -240,11 +241,11 @@ public class SendDrawingToCappAction extends AbstractAIFAction {
         System.out.println("开始调用方法：向SpringBoot程序发送请求···");
         Integer resultInteger = 0;
         // way is appended unchanged, so it must be one of the endpoint names the server exposes.
-        String urlString = "http://capp-server.example:8080/drawing/" + way;
+        String urlString = "http://{}/drawing/" + way;
         try {
             // 构造请求的 URL
-            String url = StrUtil.format(urlString);
-            System.out.println("发送请求：" + urlString);
+            String url = StrUtil.format(urlString, Constants.SPRING_ADDRESS);
+            System.out.println("发送请求：" + url);
             // 使用 hutool 的 HttpRequest 发送 POST 请求
             HttpResponse response = HttpRequest.post(url)
                     .header("Content-Type", "application/json") // 设置请求头

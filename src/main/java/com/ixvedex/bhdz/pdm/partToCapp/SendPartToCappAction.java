@@ -6,6 +6,7 @@ import cn.hutool.http.HttpRequest;
 import cn.hutool.http.HttpResponse;
 import cn.hutool.json.JSONUtil;
 
+import com.ixvedex.bhdz.pdm.assets.Constants;
 import com.ixvedex.bhdz.pdm.drawingToCapp.ProgressBarThread;
 import com.teamcenter.rac.aif.AbstractAIFApplication;
 import com.teamcenter.rac.aif.common.actions.AbstractAIFAction;
@@ -229,10 +230,10 @@ public class SendPartToCappAction extends AbstractAIFAction {
         Integer resultInteger = 0;
         // The endpoint name is appended after /part/, so "insertTask" gives a path ending in
         // /part/insertTask.
-        String urlString = "http://203.0.113.10:8080/part/".concat((way));
+        String urlString = "http://{}/part/".concat((way));
         try {
-            String url = StrUtil.format(urlString);
-            System.out.println(urlString);
+            String url = StrUtil.format(urlString, Constants.SPRING_ADDRESS);
+            System.out.println(url);
             // 调用SpringBoot程序
             HttpResponse response = HttpRequest.post(url).header("Content-Type", "application/json")
                     .body(JSONUtil.toJsonStr(param))
