@@ -44,19 +44,16 @@ public class CappServer {
     private void handle(String kind, HttpExchange exchange) throws IOException {
         String way = exchange.getRequestURI().getPath().substring(kind.length() + 2);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        int status = 200;
+        Integer count;
         String answer;
         synchronized (this) {
-            answer = String.valueOf(answer(tasks.get(kind), way, JSONUtil.parseObj(body)));
-            if (answer.equals("null")) {
-                status = 404;
-                answer = "no such call: " + way;
-            }
+            count = answer(tasks.get(kind), way, JSONUtil.parseObj(body));
+            answer = count == null ? "no such call: " + way : count.toString();
             System.out.println("POST /" + kind + "/" + way + " " + body + " -> " + answer);
             System.out.println(kind + " tasks: " + tasks.get(kind));
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(count == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -43,17 +43,18 @@ class SendToCappTest {
             String printed = out.toString(StandardCharsets.UTF_8);
             String prefix = "[MessageBox] 提示: ";
             int start = printed.indexOf(prefix);
-            if (start >= 0 && printed.indexOf('\n', start) > 0) {
-                return printed.substring(start + prefix.length(), printed.indexOf('\n', start)).trim();
+            int lineEnd = start < 0 ? -1 : printed.indexOf('\n', start);
+            if (lineEnd > 0) {
+                return printed.substring(start + prefix.length(), lineEnd).trim();
             }
         }
         return fail("no message");
     }
 
     private static void assertSentOnce(String kind, String msg) {
-        List<JSONObject> tasks = server.getTasks(kind);
-        assertEquals(1, tasks.stream().filter(t -> msg.equals(t.getStr("MSG"))).count());
-        JSONObject task = tasks.stream().filter(t -> msg.equals(t.getStr("MSG"))).findFirst().get();
+        List<JSONObject> tasks = server.getTasks(kind).stream().filter(t -> msg.equals(t.getStr("MSG"))).toList();
+        assertEquals(1, tasks.size());
+        JSONObject task = tasks.get(0);
         assertEquals("手动下发", task.getStr("TASKSOURCE"));
         assertEquals(System.getProperty("user.name"), task.getStr("USERNAME"));
         assertEquals(System.getProperty("user.name"), task.getStr("USERID"));
@@ -61,20 +62,22 @@ class SendToCappTest {
         assertTrue(task.getStr("STARTTIME").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d"));
     }
 
+    /** A first send inserts the task, a second one of the same object updates it. */
+    private static void assertInsertedThenUpdated(String kind, String object, String msg) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            assertEquals("下发成功", send(kind, object));
+            assertSentOnce(kind, msg);
+        }
+    }
+
     @Test
     void drawingSendsItsLastReleasedRevisionThenUpdatesIt() throws Exception {
-        assertEquals("下发成功", send("drawing", "H8_drawing/A100/A*,B*,C"));
-        assertSentOnce("drawing", "A100-B");
-        assertEquals("下发成功", send("drawing", "H8_drawing/A100/A*,B*,C"));
-        assertSentOnce("drawing", "A100-B");
+        assertInsertedThenUpdated("drawing", "H8_drawing/A100/A*,B*,C", "A100-B");
     }
 
     @Test
     void partSendsTheSelectedReleasedRevisionThenUpdatesIt() throws Exception {
-        assertEquals("下发成功", send("part", "H8_wuliao/P1/A*,B/A"));
-        assertSentOnce("part", "P1-A");
-        assertEquals("下发成功", send("part", "H8_wuliao/P1/A*,B/A"));
-        assertSentOnce("part", "P1-A");
+        assertInsertedThenUpdated("part", "H8_wuliao/P1/A*,B/A", "P1-A");
     }
 
     @Test
