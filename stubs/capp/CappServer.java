@@ -36,6 +36,10 @@ public class CappServer {
         return server.getAddress().getPort();
     }
 
+    public void stop() {
+        server.stop(0);
+    }
+
     /** The tasks kept for "drawing" or "part". */
     public synchronized List<JSONObject> getTasks(String kind) {
         return new ArrayList<>(tasks.get(kind));

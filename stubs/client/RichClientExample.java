@@ -5,6 +5,7 @@
  * Arguments: drawing|part, then one object each: TYPE/ITEM_ID/REVS[/REV]. REVS lists the item's
  * revisions in order, comma separated, a trailing * marking a released one; REV, where given,
  * selects that revision instead of the item. Example: drawing H8_drawing/A100/A*,B*,C
+ * As in the client, an unreleased revision's date_released reads as an empty string.
  */
 package client;
 
@@ -50,7 +51,7 @@ public class RichClientExample {
             boolean released = revs[i].endsWith("*");
             String revId = released ? revs[i].substring(0, revs[i].length() - 1) : revs[i];
             revisions[i] = new TCComponentItemRevision(item).setProperty("item_id", parts[1])
-                    .setProperty("item_revision_id", revId);
+                    .setProperty("item_revision_id", revId).setProperty("date_released", "");
             if (released) {
                 revisions[i].setProperty("release_status_list", new TCComponent[]{new TCComponent()})
                         .setProperty("date_released", LocalDateTime.now().toString());

@@ -3,12 +3,15 @@ package com.ixvedex.bhdz.pdm;
 import capp.CappServer;
 import client.RichClientExample;
 import cn.hutool.json.JSONObject;
+import cn.hutool.json.JSONUtil;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -86,8 +89,36 @@ class SendToCappTest {
         assertEquals("请选择物料对象", send("part", "H8_drawing/D3/A*/A"));
         assertEquals("当前选中对象不存在已发布版本！无法下发···", send("drawing", "H8_Component/D4/A,B"));
         assertEquals("当前版本未发布！无法下发···", send("part", "H8_wuliao/D5/A*,B/B"));
+        assertEquals("当前版本未发布！无法下发···", send("drawing", "H8_drawing/D6/A*,B/B"));
         for (String kind : new String[]{"drawing", "part"}) {
             assertTrue(server.getTasks(kind).stream().noneMatch(t -> t.getStr("MSG").startsWith("D")));
+        }
+    }
+
+    /** A server on the same port where an item named after a call fails at that call. */
+    @Test
+    void aFailedLookupUpdateOrInsertEndsInFailure() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        failing.createContext("/", exchange -> {
+            String way = exchange.getRequestURI().getPath().replaceAll(".*/", "");
+            String msg = JSONUtil.parseObj(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getStr("MSG");
+            boolean fails = msg.startsWith(way + "-");
+            String answer = fails ? "error" : way.equals("getByMSG") && !msg.startsWith("updateTask-") ? "0" : "1";
+            exchange.sendResponseHeaders(fails ? 500 : 200, answer.length());
+            exchange.getResponseBody().write(answer.getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        failing.start();
+        try {
+            for (String way : new String[]{"getByMSG", "updateTask", "insertTask"}) {
+                assertEquals("下发失败", send("drawing", "H8_drawing/" + way + "/A*"));
+                assertEquals("下发失败", send("part", "H8_wuliao/" + way + "/A*"));
+            }
+        } finally {
+            failing.stop(0);
+            server = new CappServer(port);
         }
     }
 }

@@ -37,7 +37,7 @@ public class ConnOra {
    }
 
    /**
-    * Errors are only printed, so this returns null or the connection from an earlier call.
+    * A failed connect is printed and thrown, so no earlier connection is handed back.
     */
    public Connection getconn() throws SQLException {
       System.out.println("...连接Oracle工具开始执行");
@@ -48,6 +48,7 @@ public class ConnOra {
          System.out.println("连接成功");
       } catch (SQLException e) {
          e.printStackTrace();
+         throw e;
       } catch (ClassNotFoundException cnfe) {
          cnfe.printStackTrace();
       }
@@ -69,6 +70,7 @@ public class ConnOra {
          this.resultSet = this.statement.executeQuery(sql);
       } catch (SQLException e) {
          e.printStackTrace();
+         throw e;
       }
 
       return this.resultSet;

@@ -302,7 +302,7 @@ public class DataBaseControl {
         this.openDataBase();
         String query = "select PREFIX,LSH from PLM_LSH where PLMTYPE= ? and PREFIX= ?";
         ResultSet rs = this.dbQuery2(query, new Object[]{type, prefix});
-        String lshstr = col;
+        String lshstr = col == null ? "0" : col;
         String pre = "";
         String lsh = "";
         if (rs.next()) {
@@ -323,7 +323,8 @@ public class DataBaseControl {
             String upin = "update PLM_LSH set  LSH= ?  where PLMTYPE= ? and PREFIX= ? ";
             this.dbModify2(upin, new Object[]{lshstr, type, prefix});
         } else {
-            // With no row, col itself is stored and used as the first code, e.g. prefix + "0000".
+            // With no row, col itself ("0" when col is null) is stored and used as the first
+            // code, e.g. prefix + "0000".
             String upin = "insert into PLM_LSH(PLMTYPE,PREFIX,LSH) values ( ? , ? , ? )";
             this.dbModify2(upin, new Object[]{type, prefix, lshstr});
         }
@@ -376,9 +377,8 @@ public class DataBaseControl {
         double nums = 0;
         ResultSet rs = this.dbQuery(sql);
         if (rs.next()) {
-            // Read with getInt, so any fractional part never reaches the returned double; with no
-            // row the result is 0.
-            nums = rs.getInt(1);
+            // Read as a double, so a fractional part is kept; with no row the result is 0.
+            nums = rs.getDouble(1);
         }
         this.closeDataBase();
         return nums;

@@ -150,9 +150,9 @@ public class SendDrawingToCappAction extends AbstractAIFAction {
                     //判断对象的发布状态是否是发布的
                     String releaseDate = revision.getProperty("date_released");
                     System.out.println("===>获取到当前版本对象的发布状态：" + releaseDate);
-                    // Only a null date_released stops the send. No release status is checked here,
-                    // unlike the item branch.
-                    if (releaseDate == null) {
+                    // A null or empty date_released stops the send. No release status is checked
+                    // here, unlike the item branch.
+                    if (StrUtil.isEmpty(releaseDate)) {
                         System.out.println("当前版本未发布");
                         MessageBox.post("当前版本未发布！无法下发···", "提示", 2);
                         thread.setBool(true);
@@ -179,8 +179,11 @@ public class SendDrawingToCappAction extends AbstractAIFAction {
                 paramMap.put("MSG", toTaskRevId);
                 Integer result = sendRequest("getByMSG", paramMap);
 
-                // The lookup returns -1 or -2 on failure, and neither is above zero, so a failed
-                // lookup falls through to an insert.
+                // The lookup returns -1 or -2 on failure. That stops the batch, so a failed lookup
+                // never inserts a second task.
+                if (result < 0) {
+                    throw new Exception("向springboot发送请求失败！getByMSG");
+                }
                 if (result > 0) {
                     System.out.println("TASK表存在重复数据，更新···");
                     // 更新操作
@@ -195,10 +198,10 @@ public class SendDrawingToCappAction extends AbstractAIFAction {
                     paramMapU.put("MSG", toTaskRevId);
 
                     Integer resultU = sendRequest("updateTask", paramMapU);
-                    // Only -1 is logged. A timeout (-2) passes silently, and neither value stops
-                    // the loop or the final success message.
-                    if (resultU == -1) {
+                    // A failure (-1) or timeout (-2) stops the loop and ends in 下发失败.
+                    if (resultU < 0) {
                         System.out.println("向springboot发送请求失败！updateTask");
+                        throw new Exception("向springboot发送请求失败！updateTask");
                     }
                 } else {
                     System.out.println("TASK表不存在重复数据，插入···");
@@ -212,8 +215,9 @@ public class SendDrawingToCappAction extends AbstractAIFAction {
                     paramMapI.put("STARTTIME", starttime);
 
                     Integer resultI = sendRequest("insertTask", paramMapI);
-                    if (resultI == -1) {
+                    if (resultI < 0) {
                         System.out.println("向springboot发送请求失败！insertTask");
+                        throw new Exception("向springboot发送请求失败！insertTask");
                     }
                     System.out.println("1");
                 }

@@ -67,12 +67,12 @@ public class ConnOra {
 
             Class.forName(driverClass);
 
-            // Failures are only printed, so on error this returns whatever conn already held, or
-            // null on first use.
+            // Failures are printed and thrown, so on error no earlier conn is handed back.
             conn = DriverManager.getConnection(url, user, password);
             System.out.println("连接成功");
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } catch (ClassNotFoundException cnfe) {
             cnfe.printStackTrace();
         }
@@ -94,10 +94,10 @@ public class ConnOra {
         } catch (SQLException e) {
 
             e.printStackTrace();
-
+            throw e;
         }
 
-        // On a SQL failure this returns the result set of the previous query, or null.
+        // A SQL failure is thrown above, so no earlier result set is handed back.
         return resultSet;
     }
 

@@ -121,9 +121,9 @@ public class SendPartToCappAction extends AbstractAIFAction {
                     //判断版本是否发布，发布之后方可操作
                     String releaseDate = revision.getProperty("date_released");
                     System.out.println("===>获取到当前版本对象的发布状态：" + releaseDate);
-                    // Here a revision counts as released when date_released is non-null. The Item
-                    // branch instead checks release_status_list.
-                    if (releaseDate == null) {
+                    // Here a revision counts as released when date_released is neither null nor
+                    // empty. The Item branch instead checks release_status_list.
+                    if (StrUtil.isEmpty(releaseDate)) {
                         System.out.println("当前版本未发布");
                         MessageBox.post("当前版本未发布！无法下发···", "提示", 2);
                         thread.setBool(true);
@@ -134,6 +134,7 @@ public class SendPartToCappAction extends AbstractAIFAction {
                     toTaskRevId = itemID + "-" + revID;
                 } else {
                     MessageBox.post("erro select!", "tip", 2);
+                    thread.setBool(true);
                     return;
                 }
                 /**
@@ -165,8 +166,11 @@ public class SendPartToCappAction extends AbstractAIFAction {
                 Map<String, Object> paramMap = new HashMap<>();
                 paramMap.put("MSG", toTaskRevId);
                 // The result is treated as a count of tasks with this MSG. The failure codes -1
-                // and -2 are not positive, so a failed lookup falls through to an insert.
+                // and -2 stop the batch, so a failed lookup never inserts a second task.
                 Integer result = sendRequest("getByMSG", paramMap);
+                if (result < 0) {
+                    throw new Exception("向springboot发送请求失败！getByMSG");
+                }
                 if (result > 0) {
                     System.out.println("TASK表存在重复数据，更新···");
                     //存在重复元素，调用更新方法
@@ -181,8 +185,9 @@ public class SendPartToCappAction extends AbstractAIFAction {
                     // start time to now.
                     Integer resultU = sendRequest("updateTask", paramMapU);
                     //对返回值处理
-                    if (resultU == -1) {
+                    if (resultU < 0) {
                         System.out.println("向springboot发送请求失败！updateTask");
+                        throw new Exception("向springboot发送请求失败！updateTask");
                     }
                 } else {
                     //不存在重复数据，调用插入方法
@@ -196,8 +201,9 @@ public class SendPartToCappAction extends AbstractAIFAction {
                     paramMapI.put("STARTTIME", starttime);
                     Integer resultI = sendRequest("insertTask", paramMapI);
                     //对返回值处理
-                    if (resultI == -1) {
+                    if (resultI < 0) {
                         System.out.println("向springboot发送请求失败！insertTask");
+                        throw new Exception("向springboot发送请求失败！insertTask");
                     }
                     System.out.println("1");
                 }
@@ -212,7 +218,7 @@ public class SendPartToCappAction extends AbstractAIFAction {
             thread.setBool(true);
             return;
         }
-        // Request failures are only logged, so this message also appears after a -1 or -2 result.
+        // A -1 or -2 result is thrown above and ends in 下发失败 instead.
         MessageBox.post("下发成功", "提示", 2);
         // 进度条状态设置
         thread.setBool(true);

@@ -9,10 +9,12 @@ import org.junit.jupiter.api.io.TempDir;
 import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The CAPP database, reached through the preference BH_CAPP_Oracle, on the Oracle stand-in. */
@@ -35,6 +37,7 @@ class ConnOraTest {
         assertEquals("A100-B", rs.getString(1));
         assertEquals("未开始", rs.getString(2));
         conn.closeConn();
+        assertThrows(SQLException.class, () -> conn.query("select MSG from NO_SUCH_TABLE"));
 
         Map<String, Object> param = new SendDrawingToCappAction(new AbstractAIFApplication(session, null) {
         }, null, null).readyParamMap();

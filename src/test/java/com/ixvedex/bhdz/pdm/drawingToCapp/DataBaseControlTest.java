@@ -36,6 +36,8 @@ class DataBaseControlTest {
         assertEquals("pz0001", plm().getNewCode("PLMITEMID", "pz", "0000"));
         assertEquals("qa0000", plm().getNewCode("PLMITEMID", "qa", "0000"));
         assertEquals("pz0002", plm().getNewCode("PLMITEMID", "pz", "0000"));
+        assertEquals("nf0", plm().getNewCode("PLMITEMID", "nf", null));
+        assertEquals("nf1", plm().getNewCode("PLMITEMID", "nf", null));
     }
 
     @Test
