@@ -51,10 +51,10 @@ public class RichClientExample {
             boolean released = revs[i].endsWith("*");
             String revId = released ? revs[i].substring(0, revs[i].length() - 1) : revs[i];
             revisions[i] = new TCComponentItemRevision(item).setProperty("item_id", parts[1])
-                    .setProperty("item_revision_id", revId).setProperty("date_released", "");
+                    .setProperty("item_revision_id", revId)
+                    .setProperty("date_released", released ? LocalDateTime.now().toString() : "");
             if (released) {
-                revisions[i].setProperty("release_status_list", new TCComponent[]{new TCComponent()})
-                        .setProperty("date_released", LocalDateTime.now().toString());
+                revisions[i].setProperty("release_status_list", new TCComponent[]{new TCComponent()});
             }
             if (parts.length > 3 && parts[3].equals(revId)) {
                 selected = revisions[i];
