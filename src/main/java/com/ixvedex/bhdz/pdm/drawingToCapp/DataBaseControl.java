@@ -144,8 +144,7 @@ public class DataBaseControl {
         }
 
         try {
-            // Scrollable, read-only result set (TYPE_SCROLL_INSENSITIVE, CONCUR_READ_ONLY).
-            this.stmt = this.conn.createStatement(1004, 1007);
+            this.stmt = this.conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             rs_result = this.stmt.executeQuery(strSQLQuery);
         } catch (SQLException sqle2) {
             sqle2.printStackTrace();
