@@ -16,7 +16,7 @@ public class SendDrawingToCappHandler extends AbstractHandler {
 
 
     @Override
-    public Object execute(ExecutionEvent arg0) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
 
         AbstractAIFApplication app = AIFUtility.getCurrentApplication();
         InterfaceAIFComponent[] components = app.getTargetComponents();

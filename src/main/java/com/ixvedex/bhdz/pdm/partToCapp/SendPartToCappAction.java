@@ -30,8 +30,8 @@ public class SendPartToCappAction extends AbstractAIFAction {
     private AbstractAIFApplication application;
     private TCSession session;
 
-    protected SendPartToCappAction(AbstractAIFApplication application, Frame frame, String paramString) {
-        super(application, frame, paramString);
+    protected SendPartToCappAction(AbstractAIFApplication application, Frame frame, String text) {
+        super(application, frame, text);
         this.application = application;
         session = (TCSession) application.getSession();
 
