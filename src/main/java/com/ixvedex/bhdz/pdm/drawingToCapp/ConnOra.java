@@ -92,15 +92,12 @@ public class ConnOra {
       this.conn = this.getconn();
       boolean actResult = false;
 
-      boolean result;
       try {
          Statement statement = this.conn.createStatement();
          int flag = statement.executeUpdate(sql);
          if(flag > 0) {
             actResult = true;
          }
-
-         result = actResult;
       } catch (SQLException e) {
          e.printStackTrace();
          return actResult;
@@ -113,6 +110,6 @@ public class ConnOra {
 
       }
 
-      return result;
+      return actResult;
    }
 }

@@ -55,7 +55,7 @@ public class SendPartToCappAction extends AbstractAIFAction {
      * True when at least one release status of any kind is attached.
      */
     public static boolean isReleased(TCComponent comp) throws Exception {
-        TCComponent status[] = ((TCComponent) comp).getReferenceListProperty("release_status_list");
+        TCComponent status[] = comp.getReferenceListProperty("release_status_list");
         if (status == null || status.length == 0)
             return false;
         return true;
@@ -236,7 +236,7 @@ public class SendPartToCappAction extends AbstractAIFAction {
         Integer resultInteger = 0;
         // The endpoint name is appended after /part/, so "insertTask" gives a path ending in
         // /part/insertTask.
-        String urlString = "http://{}/part/".concat((way));
+        String urlString = "http://{}/part/".concat(way);
         try {
             String url = StrUtil.format(urlString, Constants.SPRING_ADDRESS);
             System.out.println(url);
